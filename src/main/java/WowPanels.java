@@ -26,7 +26,6 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.border.AbstractBorder;
 import javax.swing.border.EmptyBorder;
-import javax.swing.plaf.basic.BasicScrollBarUI;
 
 final class WowPanels {
     private static final Color INK = new Color(239, 247, 255);
@@ -153,31 +152,7 @@ final class WowPanels {
         // Scrolls 14 pixels per unit step. The 6-pixel width makes the bar slim.
         scrollBar.setUnitIncrement(14);
         scrollBar.setPreferredSize(new Dimension(6, 0));
-        scrollBar.setUI(new BasicScrollBarUI() {
-            @Override
-            protected void configureScrollBarColors() {
-                trackColor = new Color(20, 35, 51);
-                thumbColor = new Color(73, 120, 150);
-            }
-
-            @Override
-            protected JButton createIncreaseButton(int orientation) {
-                return hiddenArrow();
-            }
-
-            @Override
-            protected JButton createDecreaseButton(int orientation) {
-                return hiddenArrow();
-            }
-
-            // A zero-size button removes the arrows, letting the track run the full height of the
-            // bar.
-            private JButton hiddenArrow() {
-                JButton button = new JButton();
-                button.setPreferredSize(new Dimension(0, 0));
-                return button;
-            }
-        });
+        scrollBar.setUI(new HiddenArrowScrollBarUI());
 
         return pane;
     }
