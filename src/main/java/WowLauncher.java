@@ -309,13 +309,13 @@ private WowLauncher(BufferedImage image, WowProject loadedProject) {
     // The saved active realm wins only if it is still in the model. Otherwise the default
     // selection from above stays.
     if (realms.getIndexOf(active) >= 0) realms.setSelectedItem(active);
-    // The folder falls back from the project node to the root node, so a folder chosen under the
-    // shared node is still found by a project.
+    // The folder and its locale fall back from the project node to the root node, so a folder
+    // chosen under the shared node is still found by a project.
     String saved = settings.get("folder", root.get("folder", ""));
     if (!saved.isBlank()) {
         try {
             client = WowClient.inspect(Path.of(saved));
-            String locale = settings.get("locale", "");
+            String locale = settings.get("locale", root.get("locale", ""));
             // Uses the saved locale if its folder name is among the inspected locales. Otherwise
             // it picks the only locale when exactly one exists, and leaves null when there are
             // several.

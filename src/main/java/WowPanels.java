@@ -26,6 +26,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.border.AbstractBorder;
 import javax.swing.border.EmptyBorder;
+import javax.swing.text.DefaultCaret;
 
 final class WowPanels {
     private static final Color INK = new Color(239, 247, 255);
@@ -205,6 +206,9 @@ final class WowPanels {
         area.setEditable(false);
         area.setFocusable(false);
         area.setOpaque(false);
+        // The constructor's caret has a scroll to it queued, which would scroll a list to its last
+        // area; a fresh caret has none.
+        area.setCaret(new DefaultCaret());
         // The cap uses the preferred height measured after the font is set. A later font change
         // would leave the old cap in place.
         area.setMaximumSize(new Dimension(Integer.MAX_VALUE,

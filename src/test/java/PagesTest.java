@@ -1,3 +1,4 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -12,6 +13,8 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
@@ -77,5 +80,21 @@ class PagesTest {
         List<WowLooks.Look> looks = WowLooks.load(java.util.prefs.Preferences.userRoot().node("wow-launcher-test/pages"));
         assertTrue(shown(new WowLooks(LauncherLanguage.EN, new WowAtlas("/wow-looks.jpg", .435, .918), looks, looks.get(0),
                 WowLooks.Category.ALL, c -> { }, l -> { }, () -> { }, () -> { }, () -> { }, null)).contains("Icecrown Guardian"));
+    }
+
+    @Test
+    void transmogPageOpensAtTheTopOfItsList() throws Exception {
+        List<WowLooks.Look> looks = WowLooks.load(java.util.prefs.Preferences.userRoot().node("wow-launcher-test/pages"));
+        JScrollPane[] list = new JScrollPane[1];
+        // As in render(), the page is built and laid out in one event; the carets move afterwards.
+        SwingUtilities.invokeAndWait(() -> {
+            WowLooks page = new WowLooks(LauncherLanguage.EN, new WowAtlas("/wow-looks.jpg", .435, .918), looks,
+                    looks.get(0), WowLooks.Category.ALL, c -> { }, l -> { }, () -> { }, () -> { }, () -> { }, null);
+            page.setSize(760, 400);
+            layout(page);
+            list[0] = (JScrollPane) page.getComponent(1);
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(0, list[0].getViewport().getViewPosition().y);
     }
 }
