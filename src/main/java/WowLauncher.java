@@ -29,6 +29,7 @@ import java.awt.LayoutManager;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
+import java.awt.Shape;
 import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.FocusAdapter;
@@ -200,7 +201,7 @@ private final class Scene extends JPanel {
         g.fillRect(0, 0, w, h);
         Rectangle v = viewport();
         RoundRectangle2D wallpaper = new RoundRectangle2D.Float(v.x, v.y, v.width, v.height, 17, 17);
-        java.awt.Shape old = g.getClip();
+        Shape old = g.getClip();
         g.clip(wallpaper);
         // Cover-style scaling: the larger of the two axis ratios fills the viewport on both axes,
         // and the extra 4% over-scan hides edge pixels. For example, 1920×1080 art in a 1210×674
@@ -419,7 +420,7 @@ private JPanel windowChrome() {
     JPanel bar = new JPanel(new BorderLayout()) {
         @Override protected void paintComponent(Graphics raw) {
             Graphics2D g = (Graphics2D) raw.create();
-            g.setRenderingHint(java.awt.RenderingHints.KEY_ANTIALIASING, java.awt.RenderingHints.VALUE_ANTIALIAS_ON);
+            g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             g.setColor(getBackground());
             g.fillRoundRect(0, 0, getWidth(), getHeight(), 17, 17);
             g.fillRect(0, 9, getWidth(), getHeight() - 9);
@@ -489,7 +490,7 @@ private JPanel header() {
         @Override public void paintIcon(Component c, Graphics raw, int x, int y) {
             Graphics2D g = (Graphics2D) raw.create();
             g.translate(x, y);
-            g.setRenderingHint(java.awt.RenderingHints.KEY_ANTIALIASING, java.awt.RenderingHints.VALUE_ANTIALIAS_ON);
+            g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             g.setColor(new Color(0x563d20));
             int[] px = {16, 29, 27, 23, 16, 9, 5, 3}, py = {2, 7, 21, 27, 32, 27, 21, 7};
             g.fillPolygon(px, py, px.length);
@@ -1476,7 +1477,7 @@ static JPanel surface(LayoutManager layout) {
     JPanel panel = new JPanel(layout) {
         @Override protected void paintComponent(Graphics raw) {
             Graphics2D g = (Graphics2D) raw.create();
-            g.setRenderingHint(java.awt.RenderingHints.KEY_ANTIALIASING, java.awt.RenderingHints.VALUE_ANTIALIAS_ON);
+            g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             g.setColor(WowLauncher.PANEL);
             g.fillRoundRect(0, 0, getWidth() - 1, getHeight() - 1, 16, 16);
             g.setColor(WowLauncher.EDGE);
@@ -1544,7 +1545,7 @@ private static JButton button(String text, Runnable action, boolean navigation) 
     JButton button = new JButton(text) {
         @Override protected void paintComponent(Graphics raw) {
             Graphics2D g = (Graphics2D) raw.create();
-            g.setRenderingHint(java.awt.RenderingHints.KEY_ANTIALIASING, java.awt.RenderingHints.VALUE_ANTIALIAS_ON);
+            g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             // Primary buttons are recognised by a GOLD background, set only by primary().
             boolean primary = getBackground().equals(WowLauncher.GOLD);
             boolean visiblyFocused = isFocusOwner() &&

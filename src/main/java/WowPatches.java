@@ -9,7 +9,9 @@
  */
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 final class WowPatches {
@@ -156,10 +158,10 @@ final class WowPatches {
         if (root == null) {
             return List.of();
         }
-        var folders = new java.util.ArrayList<Path>(2);
+        var folders = new ArrayList<Path>(2);
         for (String name : List.of("Cache", "WDB")) {
             Path candidate = WowClient.child(root, name);
-            if (candidate != null && Files.isDirectory(candidate, java.nio.file.LinkOption.NOFOLLOW_LINKS)) {
+            if (candidate != null && Files.isDirectory(candidate, LinkOption.NOFOLLOW_LINKS)) {
                 folders.add(candidate);
             }
         }
@@ -174,7 +176,7 @@ final class WowPatches {
             return null;
         }
         Path backup = Files.createTempDirectory(root, "PlayGame-cache-");
-        var moved = new java.util.ArrayList<Path>();
+        var moved = new ArrayList<Path>();
         try {
             for (Path folder : folders) {
                 // Each folder keeps its own name inside the backup, so Cache ends up at
@@ -209,7 +211,7 @@ final class WowPatches {
         try {
             Path candidate = WowClient.child(root, name);
             return candidate != null
-                && Files.isRegularFile(candidate, java.nio.file.LinkOption.NOFOLLOW_LINKS)
+                && Files.isRegularFile(candidate, LinkOption.NOFOLLOW_LINKS)
                 ? candidate
                 : null;
         } catch (IOException ignored) {

@@ -13,6 +13,11 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.HexFormat;
+import java.util.Locale;
+import java.util.Set;
 
 /** Downloadable MPQ described by the project configuration. */
 record WowProjectPatch(
@@ -29,9 +34,9 @@ record WowProjectPatch(
      * Names reserved for base client patches, compared in lower case so Patch-2.MPQ is refused
      * too.
      */
-    private static final java.util.Set<String> BASE_PATCHES = java.util.Set.of("patch-2.mpq", "patch-3.mpq");
+    private static final Set<String> BASE_PATCHES = Set.of("patch-2.mpq", "patch-3.mpq");
     WowProjectPatch {
-        String lowerName = filename.toLowerCase(java.util.Locale.ROOT);
+        String lowerName = filename.toLowerCase(Locale.ROOT);
         // The name must be patch- plus 1 to 65 letters, digits, underscores or hyphens, starting
         // with a letter or digit, checked case-insensitively, so it holds no path separator; the
         // minimum size matches the four header bytes download reads first.
@@ -51,7 +56,7 @@ record WowProjectPatch(
      * names make valueOf throw IllegalArgumentException.
      */
     static Category category(String value) {
-        return value.isEmpty() ? Category.GENERAL : Category.valueOf(value.toUpperCase(java.util.Locale.ROOT));
+        return value.isEmpty() ? Category.GENERAL : Category.valueOf(value.toUpperCase(Locale.ROOT));
     }
 
     /**
@@ -118,7 +123,7 @@ record WowProjectPatch(
     }
 
     private void download(Path partial) throws IOException {
-        var connection = (java.net.HttpURLConnection) source.toURL().openConnection();
+        var connection = (HttpURLConnection) source.toURL().openConnection();
         // Redirects are not followed, so any 3xx response fails the HTTP 200 check below.
         connection.setInstanceFollowRedirects(false);
         connection.setConnectTimeout(10_000);
@@ -133,7 +138,7 @@ record WowProjectPatch(
             if (length >= 0 && length != size) {
                 throw new IOException("Unexpected MPQ size");
             }
-            var digest = java.security.MessageDigest.getInstance("SHA-256");
+            var digest = MessageDigest.getInstance("SHA-256");
             try (InputStream in = connection.getInputStream();
                 OutputStream out = Files.newOutputStream(partial)) {
                 // The stream must start with 'M', 'P', 'Q' and then 0x1A or 0x1B; these bytes are
@@ -161,13 +166,13 @@ record WowProjectPatch(
                 // Short downloads and digest mismatches fail here; isEqual compares the raw
                 // 32-byte digests, not their hex text.
                 if (downloaded != size
-                    || !java.security.MessageDigest.isEqual(
+                    || !MessageDigest.isEqual(
                         digest.digest(),
-                        java.util.HexFormat.of().parseHex(checksum))) {
+                        HexFormat.of().parseHex(checksum))) {
                     throw new IOException("MPQ size or checksum mismatch");
                 }
             }
-        } catch (java.security.NoSuchAlgorithmException error) {
+        } catch (NoSuchAlgorithmException error) {
             throw new IOException("SHA-256 unavailable", error);
         } finally {
             // The connection is released on success and on every failure.
