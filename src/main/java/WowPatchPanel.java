@@ -64,22 +64,22 @@ final class WowPatchPanel extends JPanel {
         JPanel filters = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, 0)) { @Override public void doLayout() {
             // Adds up only the text widths of the filter buttons. Every child must be a JButton or
             // the cast fails.
-            int chromeWidth = 0; for (Component one : getComponents()) { JButton b = (JButton) one; chromeWidth += b.getFontMetrics(b.getFont()).stringWidth(b.getText()); }
+            int textWidth = 0; for (Component one : getComponents()) { JButton button = (JButton) one; textWidth += button.getFontMetrics(button.getFont()).stringWidth(button.getText()); }
             // Splits the leftover width into left and right padding for each button and clamps it
             // to 4..12 pixels. For example, a width of 400, text totalling 300 and 5 buttons with
             // 5-pixel gaps give (400-300-30)/10 = 7.
-            int padding = Math.max(4, Math.min(12, (getWidth() - chromeWidth - 5 * (getComponentCount() + 1)) / (2 * getComponentCount())));
+            int padding = Math.max(4, Math.min(12, (getWidth() - textWidth - 5 * (getComponentCount() + 1)) / (2 * getComponentCount())));
             // A border is replaced only when the padding changed, because setting a border asks
             // for another layout and would otherwise do so on every pass.
-            for (Component one : getComponents()) { JButton b = (JButton) one; if (b.getInsets().left != padding) b.setBorder(new EmptyBorder(6, padding, 6, padding)); }
+            for (Component one : getComponents()) { JButton button = (JButton) one; if (button.getInsets().left != padding) button.setBorder(new EmptyBorder(6, padding, 6, padding)); }
             super.doLayout(); } };
         filters.setOpaque(false);
         // This is true only when at least one project patch has a category other than GENERAL.
-        boolean hasProjectPatches = projectPatches.stream().anyMatch(one -> one.category() != WowProjectPatch.Category.GENERAL);
+        boolean hasCategorizedProjectPatches = projectPatches.stream().anyMatch(one -> one.category() != WowProjectPatch.Category.GENERAL);
         for (WowPatches.Filter current : WowPatches.Filter.values()) {
             // The PROJECT filter is offered only when catalog downloads are off and every project
             // patch is GENERAL.
-            if (current == WowPatches.Filter.PROJECT && (downloadEnabled || hasProjectPatches)) continue;
+            if (current == WowPatches.Filter.PROJECT && (downloadEnabled || hasCategorizedProjectPatches)) continue;
             // The counts come from the built-in catalog when downloading is enabled and from the
             // project's own patches otherwise.
             long count = downloadEnabled ? WowPatches.CATALOG.stream().filter(p -> p.matches(current)).count() : projectPatches.stream().filter(p -> p.matches(current)).count();
@@ -91,7 +91,7 @@ final class WowPatchPanel extends JPanel {
             if (current == WowPatches.Filter.ALL || current == WowPatches.Filter.ADDONS) count += WowAddon.CATALOG.size();
             String filterLabel = text(current.uk, current.en) + " (" + count + ")";
             // The full label is repeated as a tooltip in case the narrowed button cuts it off.
-            JButton c = WowPanels.filter(filterLabel, filter == current, () -> setFilter.accept(current)); c.setToolTipText(filterLabel); filters.add(c);
+            JButton button = WowPanels.filter(filterLabel, filter == current, () -> setFilter.accept(current)); button.setToolTipText(filterLabel); filters.add(button);
         }
         add(WowLauncher.stack(header, Box.createVerticalStrut(4), subtitle, Box.createVerticalStrut(9), chips, Box.createVerticalStrut(8), WowPanels.separator(), Box.createVerticalStrut(6), filters), BorderLayout.NORTH);
         JPanel currentRows = WowLauncher.transparent(null); currentRows.setLayout(new BoxLayout(currentRows, BoxLayout.Y_AXIS));
@@ -123,7 +123,7 @@ final class WowPatchPanel extends JPanel {
         String folderText = path == null ? text("\u0428\u043b\u044f\u0445 \u043a\u043b\u0456\u0454\u043d\u0442\u0430 \u0449\u0435 \u043d\u0435 \u0432\u0438\u0431\u0440\u0430\u043d\u043e", "No client folder selected") : text("\u0428\u043b\u044f\u0445 \u043a\u043b\u0456\u0454\u043d\u0442\u0430 \u00b7 ", "Client path \u00b7 ") + path;
         JLabel pathLabel = WowLauncher.label(folderText, 11, false, MUTED); pathLabel.setToolTipText(folderText); bottom.add(pathLabel);
         // Clearing the cache is possible only when a client is chosen and a cache was found.
-        JButton c = outline(text("\u041e\u0447\u0438\u0441\u0442\u0438\u0442\u0438 Cache", "Clear Cache"), WowIcon.SYNC, clear); c.setEnabled(path != null && cache); bottom.add(c, BorderLayout.EAST);
+        JButton clearButton = outline(text("\u041e\u0447\u0438\u0441\u0442\u0438\u0442\u0438 Cache", "Clear Cache"), WowIcon.SYNC, clear); clearButton.setEnabled(path != null && cache); bottom.add(clearButton, BorderLayout.EAST);
         add(WowLauncher.stack(WowPanels.separator(), Box.createVerticalStrut(6), bottom), BorderLayout.SOUTH);
     }
     private JPanel addonCard(WowAddon addon, WowAddon.Installed state, WowAddon active, boolean disabled, Runnable install) {
@@ -188,7 +188,7 @@ final class WowPatchPanel extends JPanel {
             action.setToolTipText(status == WowPatches.Status.ACTIVE ? text("\u0412\u0438\u043c\u043a\u043d\u0443\u0442\u0438 MPQ", "Disable MPQ") : text("\u0423\u0432\u0456\u043c\u043a\u043d\u0443\u0442\u0438 MPQ", "Enable MPQ"));
         }
         else if (status == WowPatches.Status.ACTIVE) action = badge(text("\u0424\u0430\u0439\u043b \u0437\u043d\u0430\u0439\u0434\u0435\u043d\u043e", "File found"), true, WowIcon.NEWS);
-        else if (status == WowPatches.Status.MISSING) { JButton c = outline(text("\u0414\u043e\u0434\u0430\u0442\u0438 \u0434\u0436\u0435\u0440\u0435\u043b\u043e \u2197", "Add source \u2197"), WowIcon.PLUS, request); c.setToolTipText(text("\u041f\u043e\u0442\u0440\u0456\u0431\u043d\u0435 \u0434\u0436\u0435\u0440\u0435\u043b\u043e", "Source needed")); action = c; }
+        else if (status == WowPatches.Status.MISSING) { JButton button = outline(text("\u0414\u043e\u0434\u0430\u0442\u0438 \u0434\u0436\u0435\u0440\u0435\u043b\u043e \u2197", "Add source \u2197"), WowIcon.PLUS, request); button.setToolTipText(text("\u041f\u043e\u0442\u0440\u0456\u0431\u043d\u0435 \u0434\u0436\u0435\u0440\u0435\u043b\u043e", "Source needed")); action = button; }
         else action = badge(text("\u041f\u0435\u0440\u0435\u0432\u0456\u0440 \u0444\u0430\u0439\u043b\u0438", "Check files"), false, WowIcon.NEWS);
         addControl(item, action); return item;
     }

@@ -140,14 +140,14 @@ final class WowPatches {
             source = target;
             target = swap;
         }
-        Path current_file = file(root, source);
+        Path sourceFile = file(root, source);
         // State is checked again right before the move: the source must still be a regular file
         // and nothing of any kind may already sit under the target name.
-        if (current_file == null || WowClient.child(root, target) != null) {
+        if (sourceFile == null || WowClient.child(root, target) != null) {
             throw new IOException("Patch path changed");
         }
         // Files.move without REPLACE_EXISTING throws if the target name exists when the move runs.
-        Files.move(current_file, root.resolve(target));
+        Files.move(sourceFile, root.resolve(target));
     }
 
     /**

@@ -201,10 +201,10 @@ final class WowServers extends JPanel {
                 // Draws the same corner flourish twice: side 0 at the top-left, and side 1 moved
                 // to the right edge and mirrored by a negative x scale so it points inward.
                 for (int side = 0; side < 2; side++) {
-                    Graphics2D arrows = (Graphics2D) g.create();
-                    arrows.translate(side == 0 ? 4 : w - 4, 4); arrows.scale(side == 0 ? 1 : -1, 1);
-                    arrows.drawPolyline(new int[]{1, 5, 10, 15, 24}, new int[]{13, 7, 8, 3, 1}, 5);
-                    arrows.dispose();
+                    Graphics2D flourish = (Graphics2D) g.create();
+                    flourish.translate(side == 0 ? 4 : w - 4, 4); flourish.scale(side == 0 ? 1 : -1, 1);
+                    flourish.drawPolyline(new int[]{1, 5, 10, 15, 24}, new int[]{13, 7, 8, 3, 1}, 5);
+                    flourish.dispose();
                 }
                 // g is a copy made by drawing(), so disposing it leaves the caller's Graphics
                 // untouched.
