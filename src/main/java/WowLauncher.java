@@ -176,10 +176,9 @@ private final class Scene extends JPanel {
             body.setBounds(v.x + m * 2, heroY, heroWidth,
                     Math.min(body.getPreferredSize().height, bottom - heroY - 95));
         }
-        int stack = bar.getPreferredSize().height;
         // The launch bar is left-aligned on the bottom baseline and takes 56% of the width, at
         // most 745 px (677 px for a 1210 px viewport).
-        bar.setBounds(v.x + m, bottom - stack, Math.min(745, (int) (v.width * .56)), bh);
+        bar.setBounds(v.x + m, bottom - bh, Math.min(745, (int) (v.width * .56)), bh);
         // The character panel is right-aligned on the same baseline. Its preferred width gets 5 px
         // of slack.
         int cw = character.getPreferredSize().width + 5;
